@@ -47,7 +47,7 @@ public class adaptador_recyclerview<Class> extends RecyclerView.Adapter<adaptado
     }
 
     @Override
-    public void onBindViewHolder(view_holder holder, int position) {
+    public void onBindViewHolder(adaptador_recyclerview.view_holder holder, int position) {
         Class item = lista.get(position);
         onBindView(item, holder.controles_item);
     }

@@ -76,6 +76,8 @@ public class buscar_ciudad extends AppCompatActivity implements SearchView.OnQue
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_buscar_ciudad, menu);
+        ((SearchView) menu.findItem(R.id.buscar_Ciudad).getActionView()).setOnQueryTextListener(this);
         return true;
     }
 

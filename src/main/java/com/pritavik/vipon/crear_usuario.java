@@ -35,6 +35,8 @@ public class crear_usuario extends AppCompatActivity {
         txtCorreo = (TextView) findViewById(R.id.txtCorreo_Usuario);
         txtContrasena = (TextView) findViewById(R.id.txtContrasena_Usuario);
         txtContrasena2 = (TextView) findViewById(R.id.txtContrasena2_Usuario);
+        txtFechaNacimiento = (TextView) findViewById(R.id.txtFechaNac_Usuario);
+        txtFechaNacimiento.setOnClickListener(click_Usuario);
     }
 
     View.OnClickListener click_Usuario = new View.OnClickListener(){
@@ -42,9 +44,9 @@ public class crear_usuario extends AppCompatActivity {
             switch (v.getId()) {
                 case R.id.txtFechaNac_Usuario:
                         final Calendar calendario = Calendar.getInstance();
-                        mYear   = mYear == 0? calendario.get(Calendar.YEAR) : mYear;
                         mMonth   = mYear == 0? calendario.get(Calendar.MONTH) : mMonth;
                         mDay = mYear == 0? calendario.get(Calendar.DAY_OF_MONTH) : mDay;
+                        mYear   = mYear == 0? calendario.get(Calendar.YEAR) : mYear;
 
                         DatePickerDialog datePickerDialog = new DatePickerDialog(crear_usuario.this,
                                 new DatePickerDialog.OnDateSetListener() {

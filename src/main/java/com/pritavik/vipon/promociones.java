@@ -161,10 +161,9 @@ public class promociones extends AppCompatActivity {
                     obj.getString("fecha_vencimiento_publicacion"),
 
                     //Tiempo restante en meses, días, horas o minutos
-                    (obj.getString("meses").equals("0") ?
+                    restantes(obj.getString("meses").equals("0") ?
                             (obj.getString("dias").equals("0") ? !obj.getString("horas").equals("0") ?  obj.getString("horas") + plural(" hora",obj.getString("horas")):obj.getString("minutos") + plural(" minuto", obj.getString("minutos")) : obj.getString("dias") + plural(" día", obj.getString("dias")))
-                            : obj.getString("meses") + plural(" mes",obj.getString("meses"),"es"))
-                            + " restantes",
+                            : obj.getString("meses") + plural(" mes",obj.getString("meses"),"es")),
 
                     obj.getString("conteo"),
                     obj.getString("url_logo_empresa"),
@@ -177,6 +176,11 @@ public class promociones extends AppCompatActivity {
             );
         }
 
+        //"1 mes restante", "3 días restantes": el número del tiempo decide el plural.
+        private static String restantes(String tiempo)
+        {
+            return tiempo + plural(" restante", tiempo.split(" ")[0]);
+        }
         private static String plural(String singular, String valor)
         {
             return plural(singular,valor,"s");

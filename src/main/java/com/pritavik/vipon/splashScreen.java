@@ -49,7 +49,7 @@ public class splashScreen extends Activity {
                 }
                 else
                 {
-                    startActivity(new Intent(splashScreen.this,pantalla_inicio.class));
+                    startActivity(new Intent(splashScreen.this,acceso.class));
                     splashScreen.this.finish();
                 }
             }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pritavik.vipon.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -47,7 +47,7 @@ public class visor extends AppCompatActivity
     private final String ruta = datos.ruta_webservice + "post_interaccion.php";
     static FloatingActionsMenu opciones;
     /**
-     * One task instance is shared by the post from onCreate and every like post.
+     * Holds the options of the posts; each post runs a new copy of it, since a task runs once.
      */
     asyncTask_postearInteraccion postearInteraccion;
     static RelativeLayout layout_acciones;
@@ -114,7 +114,7 @@ public class visor extends AppCompatActivity
         // The task only checks for the value 3 when deciding whether to roll back, so this post is
         // never rolled back.
         parametros_post.put("tipo_interaccion_", Integer.valueOf(1));
-        new descarga_json<Boolean>(postearInteraccion).setParametrosPost(parametros_post).execute(ruta);
+        new asyncTask_postearInteraccion(postearInteraccion).setParametrosPost(parametros_post).execute(ruta);
     }//oncreate
 
     public void click_Visor(View v)
@@ -135,7 +135,7 @@ public class visor extends AppCompatActivity
                 parametros_post.put("id_usuario_", datos.id_usuario);
                 parametros_post.put("id_publicacion_", id_publicacion);
                 parametros_post.put("tipo_interaccion_", Integer.valueOf(3));
-                new descarga_json<Boolean>(postearInteraccion).setParametrosPost(parametros_post).execute(ruta);
+                new asyncTask_postearInteraccion(postearInteraccion).setParametrosPost(parametros_post).execute(ruta);
                 break;
         }
     }
@@ -282,7 +282,7 @@ public class visor extends AppCompatActivity
      * This is static, so it reaches the activity only through its static fields.
      */
     @SuppressLint("ValidFragment")
-    private static class fragmento_slider extends Fragment
+    public static class fragmento_slider extends Fragment
     {
 
         private static final String ITEM = "urlImagen";
@@ -385,6 +385,11 @@ public class visor extends AppCompatActivity
         public asyncTask_postearInteraccion(Context contexto)
         {
             super(contexto);
+        }
+
+        public asyncTask_postearInteraccion(asyncTask_postearInteraccion anterior)
+        {
+            super(anterior);
         }
 
         @Override
