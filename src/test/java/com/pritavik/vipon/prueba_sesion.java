@@ -77,18 +77,13 @@ public class prueba_sesion extends base_prueba {
     }
 
     private static crear_usuario formulario(String nombre, String correo, String contrasena, String repetida) {
-        Intent i = siguiente(ingresarAbrirRegistro());
-        crear_usuario pantalla = abrir(crear_usuario.class, i);
+        acceso inicio = abrir(acceso.class);
+        inicio.abrirRegistro(null);
+        crear_usuario pantalla = abrir(crear_usuario.class, siguiente(inicio));
         ((TextView) pantalla.findViewById(R.id.txtNombre_Usuario)).setText(nombre);
         ((TextView) pantalla.findViewById(R.id.txtCorreo_Usuario)).setText(correo);
         ((TextView) pantalla.findViewById(R.id.txtContrasena_Usuario)).setText(contrasena);
         ((TextView) pantalla.findViewById(R.id.txtContrasena2_Usuario)).setText(repetida);
-        return pantalla;
-    }
-
-    private static acceso ingresarAbrirRegistro() {
-        acceso pantalla = abrir(acceso.class);
-        pantalla.abrirRegistro(null);
         return pantalla;
     }
 
