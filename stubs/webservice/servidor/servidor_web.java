@@ -176,7 +176,7 @@ public class servidor_web {
                     LocalDateTime vence = vencimiento(pub);
                     if (!pub.getString("pub_tipo").equals(p.get("pub_tipo")) || !vence.isAfter(ahora))
                         continue;
-                    String id = pub.getString("id_publicacion");
+                    List<String> marcan = usuariosQueMarcan(pub.getString("id_publicacion"));
                     JSONObject cuenta = buscar("cuentas", "id_empresa", pub.getString("fk_empresa_publicacion"));
                     JSONObject fila = copiar(pub, "id_publicacion", "texto_corto", "texto_publicacion",
                             "url_imagen_publicacion", "fk_empresa_publicacion")
@@ -184,9 +184,9 @@ public class servidor_web {
                                     vence.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
                             .put("url_logo_empresa", cuenta.getString("url_logo_empresa"))
                             .put("nombre_empresa", cuenta.getString("nombre_empresa"))
-                            .put("conteo", String.valueOf(usuariosQueMarcan(id).size()))
-                            .put("estado_marca", usuariosQueMarcan(id).contains(usuario) ? "1" : "0")
-                            .put("publicacion_vista", vista(usuario, id) ? "1" : "0");
+                            .put("conteo", String.valueOf(marcan.size()))
+                            .put("estado_marca", marcan.contains(usuario) ? "1" : "0")
+                            .put("publicacion_vista", vista(usuario, pub.getString("id_publicacion")) ? "1" : "0");
                     LocalDateTime t = ahora;
                     String[] unidades = {"meses", "dias", "horas", "minutos"};
                     ChronoUnit[] pasos = {ChronoUnit.MONTHS, ChronoUnit.DAYS, ChronoUnit.HOURS, ChronoUnit.MINUTES};

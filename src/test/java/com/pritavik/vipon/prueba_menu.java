@@ -113,11 +113,16 @@ public class prueba_menu extends base_prueba {
         assertEquals("San Miguel", shadowOf(pantalla).getResultIntent().getStringExtra("nombre_ciudad"));
     }
 
+    private static enviar_comentarios comentar(String comentario) {
+        enviar_comentarios pantalla = abrir(enviar_comentarios.class);
+        ((EditText) pantalla.findViewById(R.id.txtComentario_Comentarios)).setText(comentario);
+        pantalla.enviar_Comentarios(null);
+        return pantalla;
+    }
+
     @Test
     public void comentarios_seGuardanMuestranElMensajeYCierran() {
-        enviar_comentarios pantalla = abrir(enviar_comentarios.class);
-        ((EditText) pantalla.findViewById(R.id.txtComentario_Comentarios)).setText("  Más cupones, por favor ");
-        pantalla.enviar_Comentarios(null);
+        enviar_comentarios pantalla = comentar("  Más cupones, por favor ");
         alerta("¡Gracias! Hemos recibido tu comentario.");
         assertTrue(pantalla.isFinishing());
         assertEquals("1", servidor.comentarios.get(0)[0]);
@@ -126,9 +131,7 @@ public class prueba_menu extends base_prueba {
 
     @Test
     public void comentarios_enBlanco_avisaSinEnviar() {
-        enviar_comentarios pantalla = abrir(enviar_comentarios.class);
-        ((EditText) pantalla.findViewById(R.id.txtComentario_Comentarios)).setText("   ");
-        pantalla.enviar_Comentarios(null);
+        enviar_comentarios pantalla = comentar("   ");
         alerta("Ingrese su comentario");
         assertFalse(pantalla.isFinishing());
         assertEquals(0, servidor.peticiones);

@@ -33,8 +33,7 @@ public class prueba_sesion extends base_prueba {
 
     @Test
     public void inicio_conSesionGuardada_abrePrincipal() {
-        funciones.guardarValorPref(new String[]{"_logeado_", "true"}, new String[]{"_usuario_", "ana@correo.example"},
-                new String[]{"_contra_", "clave123"}, new String[]{"_id_usuario_", "1"});
+        guardarSesion("clave123");
         splashScreen splash = abrir(splashScreen.class);
         assertEquals(principal.class.getName(), siguiente(splash).getComponent().getClassName());
     }
