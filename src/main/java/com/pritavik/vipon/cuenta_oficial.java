@@ -191,7 +191,10 @@ public class cuenta_oficial  extends AppCompatActivity {
                     lbWeb.setText(resultado.web_empresa);
                 else
                     findViewById(R.id.layout_EmpresaWeb_CuentaOficial).setVisibility(View.GONE);
-                if(!resultado.latitud_empresa.trim().equals("") && !resultado.longitud_empresa.trim().equals("")){
+                if (mapaEmpresa == null)
+                    mapaEmpresa = ((SupportMapFragment) getSupportFragmentManager()
+                            .findFragmentById(R.id.mapaEmpresa_CuentaOficial)).getMap();
+                if(mapaEmpresa != null && !resultado.latitud_empresa.trim().equals("") && !resultado.longitud_empresa.trim().equals("")){
                     LatLng latLng = new LatLng(Double.parseDouble(resultado.latitud_empresa),
                             Double.parseDouble(resultado.longitud_empresa));
 

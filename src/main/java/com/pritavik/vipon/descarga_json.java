@@ -26,9 +26,10 @@ public class descarga_json<Class> extends descarga_json_rv<Class> {
         throw new IllegalStateException("Debes sobreescribir este método.");
     }
 
+    // A blank response gives an empty list, which reaches the subclass as null.
     @Override
     public final void despuesEjecucion(List<Class> resultado) {
-        despuesEjecucion(resultado.get(0));
+        despuesEjecucion(resultado.isEmpty() ? null : resultado.get(0));
     }
 
     public void despuesEjecucion(Class resultado) {

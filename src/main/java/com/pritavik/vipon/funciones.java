@@ -114,7 +114,7 @@ public class funciones {
         }
     }
 
-    //Carga la imagen con Picasso; el panel de carga se oculta cuando termina.
+    //Carga la imagen con Picasso; el panel de carga se oculta cuando termina, bien o mal.
     public static void cargarImagen(String url, View imagen, final View panelCargando, Context contexto) {
         panelCargando.setVisibility(View.VISIBLE);
         Picasso.with(contexto).load(url).into((ImageView) imagen, new Callback() {
@@ -125,6 +125,7 @@ public class funciones {
 
             @Override
             public void onError() {
+                panelCargando.setVisibility(View.GONE);
             }
         });
     }

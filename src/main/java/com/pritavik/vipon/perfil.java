@@ -59,8 +59,8 @@ public class perfil extends AppCompatActivity {
                             parametros_post.put("id_usuario_", datos.id_usuario);
                             parametros_post.put("id_ciudad_", data.getStringExtra("id_ciudad"));
 
-                            // Runs silently: there is no dialog, toast or alert, and the empty
-                            // hooks ignore the result.
+                            // Runs without a dialog; only a failure (any code but "2") shows
+                            // the server's message in a toast.
                             new asyncTask_postearDatosUsuario(this)
                                     .setMostrarDialog(false)
                                     .setMostrarAlertError(false)
@@ -124,7 +124,8 @@ public class perfil extends AppCompatActivity {
 
         @Override
         public void despuesEjecucionConError(String numero_error, String mensaje_error) {
-
+            if (!numero_error.equals("2"))
+                funciones.mostrar_mensaje(contexto, mensaje_error);
         }
 
         @Override

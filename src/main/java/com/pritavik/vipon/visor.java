@@ -202,7 +202,7 @@ public class visor extends AppCompatActivity
             @Override
             public void onError()
             {
-
+                panel.setVisibility(View.GONE);
             }
         };
 
@@ -347,7 +347,7 @@ public class visor extends AppCompatActivity
                     @Override
                     public void onError()
                     {
-
+                        panel.setVisibility(View.GONE);
                     }
                 };
                 Target t = new Target()

@@ -13,10 +13,14 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 5: start, log in, register, keep the session and log out. */
@@ -73,6 +77,25 @@ public class prueba_sesion extends base_prueba {
         alerta("Usuario o contraseña incorrectos");
         assertFalse(pantalla.isFinishing());
         assertEquals("false", funciones.recuperarValorPref("_logeado_", "false"));
+    }
+
+    @Test
+    public void acceso_respuestaEnBlanco_seQuedaSinSesion() throws Exception {
+        HttpServer enBlanco = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        enBlanco.createContext("/", intercambio -> {
+            intercambio.sendResponseHeaders(200, -1);
+            intercambio.close();
+        });
+        enBlanco.start();
+        try {
+            datos.ruta_webservice = "http://127.0.0.1:" + enBlanco.getAddress().getPort() + "/";
+            acceso pantalla = ingresar("ana@correo.example", "clave123");
+            esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(pantalla.isFinishing());
+            assertEquals("false", funciones.recuperarValorPref("_logeado_", "false"));
+        } finally {
+            enBlanco.stop(0);
+        }
     }
 
     private static crear_usuario formulario(String nombre, String correo, String contrasena, String repetida) {
