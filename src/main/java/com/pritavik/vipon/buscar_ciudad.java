@@ -56,7 +56,7 @@ public class buscar_ciudad extends AppCompatActivity implements SearchView.OnQue
             }
         };
 
-        rv_ciudades = (RecyclerView) findViewById(R.id.rv_ciudades);
+        rv_ciudades = findViewById(R.id.rv_ciudades);
         rv_ciudades.setAdapter(adaptador);
         rv_ciudades.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 

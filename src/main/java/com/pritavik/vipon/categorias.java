@@ -61,7 +61,7 @@ public class categorias extends AppCompatActivity {
             }
         };
 
-        rv_categorias = (RecyclerView) findViewById(R.id.rv_categorias);
+        rv_categorias = findViewById(R.id.rv_categorias);
         rv_categorias.setAdapter(adaptador);
         rv_categorias.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 

@@ -31,11 +31,11 @@ public class crear_usuario extends AppCompatActivity {
         contexto = this;
         funciones.definirToolbar(this, "Crear usuario");
 
-        txtNombre = (TextView) findViewById(R.id.txtNombre_Usuario);
-        txtCorreo = (TextView) findViewById(R.id.txtCorreo_Usuario);
-        txtContrasena = (TextView) findViewById(R.id.txtContrasena_Usuario);
-        txtContrasena2 = (TextView) findViewById(R.id.txtContrasena2_Usuario);
-        txtFechaNacimiento = (TextView) findViewById(R.id.txtFechaNac_Usuario);
+        txtNombre = findViewById(R.id.txtNombre_Usuario);
+        txtCorreo = findViewById(R.id.txtCorreo_Usuario);
+        txtContrasena = findViewById(R.id.txtContrasena_Usuario);
+        txtContrasena2 = findViewById(R.id.txtContrasena2_Usuario);
+        txtFechaNacimiento = findViewById(R.id.txtFechaNac_Usuario);
         txtFechaNacimiento.setOnClickListener(click_Usuario);
     }
 

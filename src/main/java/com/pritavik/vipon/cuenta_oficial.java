@@ -42,14 +42,14 @@ public class cuenta_oficial  extends AppCompatActivity {
         funciones.definirToolbar(this, "Cuentas oficiales");
         contexto = this;
 
-        logoEmpresa = (ImageView) findViewById(R.id.imgLogoEmpresa_CuentaOficial);
-        lbNombreEmpresa = (TextView) findViewById(R.id.lbNombreEmpresa_CuentaOficial);
-        lbDireccion = (TextView) findViewById(R.id.lbDireccionEmpresa_CuentaOficial);
-        lbTelefono = (TextView) findViewById(R.id.lbTelefonoEmpresa_CuentaOficial);
-        lbWeb = (TextView) findViewById(R.id.lbWebEmpresa_CuentaOficial);
-        btFacebook = (ImageView) findViewById(R.id.btFacebook_CuentaOficial);
-        btInstagram = (ImageView) findViewById(R.id.btInstagram_CuentaOficial);
-        btGaleria = (ImageView) findViewById(R.id.btGaleria_CuentaOficial);
+        logoEmpresa = findViewById(R.id.imgLogoEmpresa_CuentaOficial);
+        lbNombreEmpresa = findViewById(R.id.lbNombreEmpresa_CuentaOficial);
+        lbDireccion = findViewById(R.id.lbDireccionEmpresa_CuentaOficial);
+        lbTelefono = findViewById(R.id.lbTelefonoEmpresa_CuentaOficial);
+        lbWeb = findViewById(R.id.lbWebEmpresa_CuentaOficial);
+        btFacebook = findViewById(R.id.btFacebook_CuentaOficial);
+        btInstagram = findViewById(R.id.btInstagram_CuentaOficial);
+        btGaleria = findViewById(R.id.btGaleria_CuentaOficial);
 
         ContentValues parametros = new ContentValues();
         parametros.put("id_usuario_", datos.id_usuario);

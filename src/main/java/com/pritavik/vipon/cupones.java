@@ -45,7 +45,7 @@ public class cupones extends AppCompatActivity {
 
         lista = new ArrayList<>();
         adaptador = new adaptador_recyclerview(this, lista, R.layout.item_cupon, lista_controles);
-        rv_cupones = (RecyclerView) findViewById(R.id.rv_cupones);
+        rv_cupones = findViewById(R.id.rv_cupones);
         rv_cupones.setHasFixedSize(true);
         rv_cupones.setLayoutManager(new GridLayoutManager(this,
                 getResources().getInteger(R.integer.cantidad_cards_cupones)));

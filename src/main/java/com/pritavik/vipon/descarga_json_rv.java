@@ -312,7 +312,7 @@ public class descarga_json_rv<Class> extends AsyncTask<String, Void, List<Class>
                 JSONArray datos = null;
 
                 // A blank body skips parsing and returns the empty list as a success.
-                if (!resultado.toString().trim().equals("")) {
+                if (!resultado.trim().equals("")) {
                     datos = new JSONArray(resultado);
 
                     JSONObject obj;

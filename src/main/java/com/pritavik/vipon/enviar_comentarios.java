@@ -38,7 +38,7 @@ public class enviar_comentarios extends AppCompatActivity {
                 "Envíanos tus comentarios")) {
         }
 
-        txtComentario = (EditText) findViewById(R.id.txtComentario_Comentarios);
+        txtComentario = findViewById(R.id.txtComentario_Comentarios);
     }
 
     public void enviar_Comentarios(View v) {

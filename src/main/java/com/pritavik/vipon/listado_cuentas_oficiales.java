@@ -69,7 +69,7 @@ public class listado_cuentas_oficiales extends AppCompatActivity {
         lista = new ArrayList<>();
         adaptador = new adaptador_recyclerview(this, lista, R.layout.item_lista_simple_con_icono, lista_controles);
 
-        rv_cuentas_oficiales = (RecyclerView) findViewById(R.id.rv_cuentas_oficiales);
+        rv_cuentas_oficiales = findViewById(R.id.rv_cuentas_oficiales);
         rv_cuentas_oficiales.setLayoutManager(new LinearLayoutManager(this));
         rv_cuentas_oficiales.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).build());
         rv_cuentas_oficiales.setAdapter(adaptador);

@@ -30,7 +30,7 @@ public class perfil extends AppCompatActivity {
         }
 
         ((TextView) findViewById(R.id.lbNombreUsuario_Perfil)).setText("Hola, " + datos.nombre_usuario);
-        lbCiudad_Perfil = (TextView) findViewById(R.id.lbCiudad_Perfil);
+        lbCiudad_Perfil = findViewById(R.id.lbCiudad_Perfil);
         lbCiudad_Perfil.setText(datos.nombre_ciudad_usuario);
 
         findViewById(R.id.btCambiarCiudad_Perfil).setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class principal extends AppCompatActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         this.getSupportActionBar().setIcon(getResources().getDrawable(R.mipmap.ic_launcher));
 
-        opciones = (FloatingActionsMenu)findViewById(R.id.fabOpciones_Principal);
+        opciones = findViewById(R.id.fabOpciones_Principal);
 
         opciones.setOnClickListener(clickListener);
 

@@ -65,7 +65,7 @@ public class promociones extends AppCompatActivity {
 
         adaptador= new adaptador_recyclerview(this,lista,R.layout.item_promocion,lista_controles);
 
-        rv_promociones = (RecyclerView) findViewById(R.id.rv_promociones);
+        rv_promociones = findViewById(R.id.rv_promociones);
         rv_promociones.setAdapter(adaptador);
         rv_promociones.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 

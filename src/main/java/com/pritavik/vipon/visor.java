@@ -77,7 +77,7 @@ public class visor extends AppCompatActivity
         id_publicacion = getIntent().getExtras().getString("id_promocion", "");
 
 
-        btMeGusta = (ImageView) findViewById(R.id.btMeGusta_Visor);
+        btMeGusta = findViewById(R.id.btMeGusta_Visor);
         btMeGusta.setOnClickListener(clickListener);
         // The tag holds the like state as the string "1" (liked) or "0". setearIcono compares
         // against these exact strings.
@@ -85,13 +85,13 @@ public class visor extends AppCompatActivity
         setearIcono(false);
 
         conteo = getIntent().getExtras().getInt("conteo", 0);
-        lbConteo = (TextView) findViewById(R.id.lbConteo_Visor);
+        lbConteo = findViewById(R.id.lbConteo_Visor);
         lbConteo.setText("" + conteo);
 
-        layout_acciones = (RelativeLayout) findViewById(R.id.layout_interacciones_publicacion);
+        layout_acciones = findViewById(R.id.layout_interacciones_publicacion);
 
-        opciones = (FloatingActionsMenu) findViewById(R.id.fabOpciones_Visor);
-        btCerrarVisor = (ImageView) findViewById(R.id.btCerrarVisor);
+        opciones = findViewById(R.id.fabOpciones_Visor);
+        btCerrarVisor = findViewById(R.id.btCerrarVisor);
         btCerrarVisor.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -100,7 +100,7 @@ public class visor extends AppCompatActivity
                 finish();
             }
         });
-        vpImagenes = (ViewPager) findViewById(R.id.vpImagenesPromociones);
+        vpImagenes = findViewById(R.id.vpImagenesPromociones);
         List<String> lista = new ArrayList<String>();
         lista.add(datos.ruta_imagenes_publicaciones + getIntent().getStringExtra("url_imagen"));
         findViewById(R.id.fabCuentaOficial_Visor).setOnClickListener(clickListener);
@@ -113,7 +113,7 @@ public class visor extends AppCompatActivity
         parametros_post.put("id_publicacion_", id_publicacion);
         // The task only checks for the value 3 when deciding whether to roll back, so this post is
         // never rolled back.
-        parametros_post.put("tipo_interaccion_", Integer.valueOf(1));
+        parametros_post.put("tipo_interaccion_", 1);
         new asyncTask_postearInteraccion(postearInteraccion).setParametrosPost(parametros_post).execute(ruta);
     }//oncreate
 
@@ -134,7 +134,7 @@ public class visor extends AppCompatActivity
                 ContentValues parametros_post = new ContentValues();
                 parametros_post.put("id_usuario_", datos.id_usuario);
                 parametros_post.put("id_publicacion_", id_publicacion);
-                parametros_post.put("tipo_interaccion_", Integer.valueOf(3));
+                parametros_post.put("tipo_interaccion_", 3);
                 new asyncTask_postearInteraccion(postearInteraccion).setParametrosPost(parametros_post).execute(ruta);
                 break;
         }
@@ -188,7 +188,7 @@ public class visor extends AppCompatActivity
 
     private void cargarImagen(String ruta)
     {
-        final ImageView img = (ImageView) findViewById(R.id.imgPromocion);
+        final ImageView img = findViewById(R.id.imgPromocion);
         final View panel = findViewById(R.id.panelCargando);
         panel.setVisibility(View.VISIBLE);
         com.squareup.picasso.Callback c = new com.squareup.picasso.Callback()
@@ -310,7 +310,7 @@ public class visor extends AppCompatActivity
             // handling.
             if (arguments != null)
             {
-                final ImageView img = (ImageView) layout.findViewById(R.id.imgPromocion);
+                final ImageView img = layout.findViewById(R.id.imgPromocion);
                 img.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
