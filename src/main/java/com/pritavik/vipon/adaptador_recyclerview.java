@@ -42,8 +42,7 @@ public class adaptador_recyclerview<Class> extends RecyclerView.Adapter<adaptado
     @Override
     public view_holder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = inflater.inflate(item_layout, viewGroup, false);
-        view_holder vh = new view_holder(view, views);
-        return vh;
+        return new view_holder(view, views);
     }
 
     @Override

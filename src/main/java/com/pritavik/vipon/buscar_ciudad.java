@@ -47,8 +47,7 @@ public class buscar_ciudad extends AppCompatActivity implements SearchView.OnQue
         adaptador = new adaptador_recyclerview<clase_ciudadPais>(this, new ArrayList<clase_ciudadPais>(), R.layout.item_lista_simple, lista){
             @Override
             public void onBindView(clase_ciudadPais item, List<View> views) {
-                String texto = item.nombre;
-                ((TextView)views.get(0)).setText(texto);
+                ((TextView)views.get(0)).setText(item.nombre);
             }
             @Override
             public boolean valorCoincide(clase_ciudadPais item, String textoBuscar){
@@ -114,11 +113,10 @@ public class buscar_ciudad extends AppCompatActivity implements SearchView.OnQue
         }
 
         public static clase_ciudadPais objeto_clase(JSONObject obj) throws JSONException{
-            clase_ciudadPais i = new clase_ciudadPais(
+            return new clase_ciudadPais(
                     obj.getString("id"),
                     obj.getString("nombre")
             );
-            return i;
         }
     }
 

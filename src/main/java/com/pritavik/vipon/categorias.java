@@ -104,12 +104,11 @@ public class categorias extends AppCompatActivity {
         }
 
         public static clase_categorias objeto_clase(JSONObject obj) throws JSONException{
-            clase_categorias i = new clase_categorias(
+            return new clase_categorias(
                     obj.getString("id"),
                     obj.getString("nombre"),
                     obj.getString("conteo")
             );
-            return i;
         }
     }
 

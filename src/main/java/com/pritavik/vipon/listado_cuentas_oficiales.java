@@ -199,12 +199,10 @@ public class listado_cuentas_oficiales extends AppCompatActivity {
         }
 
         public static clase_cuentas_oficiales objeto_clase(JSONObject objeto) throws JSONException {
-            clase_cuentas_oficiales x;
-            x = new clase_cuentas_oficiales(
+            return new clase_cuentas_oficiales(
                     objeto.getString("id_empresa"),
                     objeto.getString("nombre_empresa"),
                     objeto.getString("url_logo_empresa"));
-            return x;
         }
     }
 }

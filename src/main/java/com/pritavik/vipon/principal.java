@@ -84,9 +84,7 @@ public class principal extends AppCompatActivity {
     }
 
     public void onFabClick(View v) {
-        int id=v.getId();
-
-        switch (id)
+        switch (v.getId())
         {
             case R.id.fabCompartir:
                 Intent i = new Intent();
@@ -192,7 +190,7 @@ public class principal extends AppCompatActivity {
         @Override
         public void despuesEjecucionConError(String numero_error, String mensaje_error) {
             try {
-                AlertDialog.Builder alert = new AlertDialog.Builder(contexto)
+                new AlertDialog.Builder(contexto)
                         .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -203,8 +201,8 @@ public class principal extends AppCompatActivity {
                         .setMessage("Debe autenticarse nuevamente")
                         .setTitle("")
                         .setIcon(android.R.drawable.ic_dialog_info)
-                        .setCancelable(false);
-                alert.show();
+                        .setCancelable(false)
+                        .show();
             }
             catch (Exception ex)
             {

@@ -395,8 +395,7 @@ public class visor extends AppCompatActivity
         @Override
         public Boolean obtenerArray(String resultadoStr) throws JSONException
         {
-            Boolean resultado = true;
-            return resultado;
+            return true;
         }
 
         @Override
