@@ -73,19 +73,19 @@ public class adaptador_recyclerview<Class> extends RecyclerView.Adapter<adaptado
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 Filter.FilterResults results = new Filter.FilterResults();        // Holds the results of a filtering operation in values
-                List<Class> FilteredArrayNames = new ArrayList<>();
+                List<Class> filteredModelList = new ArrayList<>();
 
                 constraint = constraint.toString().toLowerCase();
 
                 for (int i = 0; i < lista.size(); i++) {
-                    Class dataNames = lista.get(i);
-                    if (valorCoincide(dataNames, constraint.toString())) {
-                        FilteredArrayNames.add(dataNames);
+                    Class model = lista.get(i);
+                    if (valorCoincide(model, constraint.toString())) {
+                        filteredModelList.add(model);
                     }
                 }
 
-                results.count = FilteredArrayNames.size();
-                results.values = FilteredArrayNames;
+                results.count = filteredModelList.size();
+                results.values = filteredModelList;
                 Log.e("VALUES", results.values.toString());
 
                 return results;

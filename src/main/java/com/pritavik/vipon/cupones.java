@@ -144,7 +144,7 @@ public class cupones extends AppCompatActivity {
         }
 
         @Override
-        public void despuesEjecucion(List<promociones.clase_publicaciones> listaPar) {
+        public void despuesEjecucion(List<promociones.clase_publicaciones> resultado) {
         }
     }
 

@@ -40,7 +40,7 @@ public class descarga_json_rv<Class> extends AsyncTask<String, Void, List<Class>
     boolean mostrarMensajeError = true;
     boolean mostrarAlertError = false;
     boolean alertCancelable = true;
-    boolean mostarMensajeSinConexion = true;
+    boolean mostrarMensajeSinConexion = true;
 
     ProgressDialog progressDialog;
     boolean dialogCancelable = false;
@@ -72,24 +72,24 @@ public class descarga_json_rv<Class> extends AsyncTask<String, Void, List<Class>
      * Constructor que recibe un objeto descarga_json_rv
      * para usar luego los métodos.
      */
-    public descarga_json_rv(descarga_json_rv<Class> style) {
+    public descarga_json_rv(descarga_json_rv<Class> anterior) {
         // Copies the options of an already configured instance, so the same setup can drive a new
         // run. An AsyncTask can be executed only once. alertCancelable is not copied and stays
         // true.
-        establecerValores(style.contexto, style.adaptador);
+        establecerValores(anterior.contexto, anterior.adaptador);
 
-        this.parametros_post = style.parametros_post;
-        this.mostrarDialog = style.mostrarDialog;
-        this.loaderLista = style.loaderLista;
-        this.mostrarMensajeError = style.mostrarMensajeError;
-        this.progressDialog = style.progressDialog;
-        this.dialogCancelable = style.dialogCancelable;
-        this.mensajeDialog = style.mensajeDialog;
-        this.tituloDialog = style.tituloDialog;
-        this.objetoCargando = style.objetoCargando;
-        this.mostrarAlertError = style.mostrarAlertError;
-        this.objetoListaVacia = style.objetoListaVacia;
-        this.mostarMensajeSinConexion = style.mostarMensajeSinConexion;
+        this.parametros_post = anterior.parametros_post;
+        this.mostrarDialog = anterior.mostrarDialog;
+        this.loaderLista = anterior.loaderLista;
+        this.mostrarMensajeError = anterior.mostrarMensajeError;
+        this.progressDialog = anterior.progressDialog;
+        this.dialogCancelable = anterior.dialogCancelable;
+        this.mensajeDialog = anterior.mensajeDialog;
+        this.tituloDialog = anterior.tituloDialog;
+        this.objetoCargando = anterior.objetoCargando;
+        this.mostrarAlertError = anterior.mostrarAlertError;
+        this.objetoListaVacia = anterior.objetoListaVacia;
+        this.mostrarMensajeSinConexion = anterior.mostrarMensajeSinConexion;
     }
 
 
@@ -158,7 +158,7 @@ public class descarga_json_rv<Class> extends AsyncTask<String, Void, List<Class>
 
     descarga_json_rv<Class> setMostrarMensajeSinConexion(Boolean mostrar) {
         // The parameter is a boxed Boolean. A null throws NullPointerException when it is unboxed.
-        this.mostarMensajeSinConexion = mostrar;
+        this.mostrarMensajeSinConexion = mostrar;
         return this;
     }
 
@@ -177,7 +177,7 @@ public class descarga_json_rv<Class> extends AsyncTask<String, Void, List<Class>
     protected final void sinInternet() {
         // Runs on the UI thread from onPreExecute. It shows the empty-state view, stops the
         // refresh spinner and hides the loader before the hook and the cancel.
-        if (mostarMensajeSinConexion)
+        if (mostrarMensajeSinConexion)
             funciones.mostrar_mensaje(contexto, "Sin conexión a internet");
 
         if (objetoListaVacia!=null)

@@ -142,8 +142,8 @@ public class principal extends AppCompatActivity {
 
             Boolean resultado;
             try {
-                JSONArray arraJSON = new JSONArray(resultadoStr);
-                JSONObject obj = arraJSON.getJSONObject(1);
+                JSONArray arrayJSON = new JSONArray(resultadoStr);
+                JSONObject obj = arrayJSON.getJSONObject(1);
 
                 datos.id_usuario = obj.getString("id_usuario");
                 datos.usuario = obj.getString("correo_usuario");
